@@ -66,7 +66,7 @@ public class Rad extends Activity{
 
         AdView ad = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_DEVICE_HASH");
+        builder.addTestDevice("YOUR_DEVICE_HASH");
         ad.loadAd(builder.build());
 
         initViews();

@@ -1,0 +1,205 @@
+package braromex.rosenkranz.deutsch;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Plays one track and drives the Rad screen's play button, seek bar and time text. The player
+ * and progress loop are static, so they are shared by every instance of this service.
+ */
+public class SRad extends Service implements View.OnClickListener,
+        MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
+
+	private WeakReference<ImageButton> playButtonRef;
+	public static WeakReference<TextView> songTimeRef;
+	public static WeakReference<SeekBar> seekBarRef;
+	public static MediaPlayer mediaPlayer;
+	private boolean paused = false;
+	static Handler handler = new Handler();
+
+	static {
+		// Initialize the update that updates the progress of the song
+		progressUpdater = new Runnable() {
+
+			// Each run shows current/total time and reposts itself after 100 ms. Any exception,
+			// such as a cleared view reference, skips the repost and so ends the loop until
+			// scheduleProgress is called again.
+			@Override
+			public void run() {
+				try {
+					long total = mediaPlayer.getDuration();
+					long current = mediaPlayer.getCurrentPosition();
+					// update the song time text
+					songTimeRef.get().setText(
+							TimeUtils.formatTime(current) + "/"
+									+ TimeUtils.formatTime(total));
+					int progress = TimeUtils
+							.getPercentFromPosition(current, total);
+					// update the progress bar
+					seekBarRef.get().setProgress(progress);
+					// rerun the update
+					handler.postDelayed(this, 100);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+
+    // Updates the song time and the seek bar every 100 ms while playing
+    static Runnable progressUpdater;
+
+	/**
+	 * This reads the static views of Rad, so that screen must already have assigned them. The
+	 * references are replaced on every start command.
+	 */
+	private void bindViews(){
+		playButtonRef = new WeakReference<ImageButton>(Rad.playButton);
+		songTimeRef = new WeakReference<TextView>(Rad.songTimeText);
+		seekBarRef = new WeakReference<SeekBar>(Rad.seekBar);
+		seekBarRef.get().setOnSeekBarChangeListener(this);
+		playButtonRef.get().setOnClickListener(this);
+		mediaPlayer.setOnCompletionListener(this);
+	}
+
+	// plays the track
+	public void playTrack() {
+		try {
+			// Reset returns the player to idle, which lets a new data source be set even after a
+			// track has played.
+			mediaPlayer.reset();
+
+			Uri mediaPath = Uri.parse("android.resource://"
+					+ this.getPackageName() + "/2131427335");
+			mediaPlayer.setDataSource(this, mediaPath);
+			// Preparation is asynchronous. Start and the first progress poll happen only in
+			// onPrepared.
+			mediaPlayer.prepareAsync();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				// when mediaplayer is prepared, play the track and schedule
+				// progress
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					try {
+						mp.start();
+						scheduleProgress();
+					} catch (Exception e) {
+						Log.i("EXCEPTION", "" + e.getMessage());
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// schedules the progress handler to poll for progress
+	public void scheduleProgress() {
+		try {
+			handler.postDelayed(progressUpdater, 100);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent arg) {
+		return null;
+	}
+
+	// handles clicks on the player buttons
+	@Override
+	public void onClick(View v) {
+		// There are three cases: playing pauses, paused resumes from the same position, and
+		// stopped loads and plays the track from the start.
+		if (v.getId() == R.id.btnPlay) {
+			// if playing, song pauses
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.pause();
+				paused = true;
+				handler.removeCallbacks(progressUpdater);
+				playButtonRef.get().setBackgroundResource(R.drawable.btn_play);
+			} else {
+				// The paused flag separates a resume from a fresh start, because isPlaying is
+				// false in both cases.
+				if (paused) {
+					mediaPlayer.start();
+					paused = false;
+					scheduleProgress();
+				} else {
+					if (!mediaPlayer.isPlaying()) {
+						playTrack();
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		// At the end of the track the bar returns to zero, polling stops and the button shows play
+		// again.
+		seekBarRef.get().setProgress(0);
+		handler.removeCallbacks(progressUpdater);
+		playButtonRef.get().setBackgroundResource(R.drawable.btn_play);
+	}
+
+	@Override
+	public void onCreate() {
+		// A new player replaces the static one each time the service is created.
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.reset();
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		bindViews();
+		super.onStart(intent, startId);
+		// START_STICKY asks the system to restart the service if it is killed.
+		return START_STICKY;
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// Polling is stopped while the user drags, so the loop does not move the thumb under the
+		// finger.
+		handler.removeCallbacks(progressUpdater);
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar s) {
+		// The thumb position is converted into a millisecond position within the track. Polling
+		// restarts only after the seek.
+		handler.removeCallbacks(progressUpdater);
+		int totalDuration = mediaPlayer.getDuration();
+		int currentPosition = TimeUtils.getPositionFromPercent(
+				s.getProgress(), totalDuration);
+		mediaPlayer.seekTo(currentPosition);
+		scheduleProgress();
+	}
+
+}
