@@ -159,6 +159,9 @@ public class SAvemaria extends Service implements View.OnClickListener,
 	@Override
 	public void onCreate() {
 		// A new player replaces the static one each time the service is created.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -167,7 +170,7 @@ public class SAvemaria extends Service implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-
+		handler.removeCallbacks(progressUpdater);
 	}
 
 	@Override
@@ -179,8 +182,8 @@ public class SAvemaria extends Service implements View.OnClickListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		bindViews();
 		super.onStart(intent, startId);
-		// START_STICKY asks the system to restart the service if it is killed.
-		return START_STICKY;
+		// The system does not restart the service without its screen, whose views it binds.
+		return START_NOT_STICKY;
 	}
 
 	@Override

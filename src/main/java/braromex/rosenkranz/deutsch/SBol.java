@@ -160,6 +160,9 @@ public class SBol extends Service implements View.OnClickListener,
 	@Override
 	public void onCreate() {
 		// The static player is recreated whenever the service is created.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -168,7 +171,7 @@ public class SBol extends Service implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-
+		handler.removeCallbacks(progressUpdater);
 	}
 
 	@Override
@@ -180,8 +183,8 @@ public class SBol extends Service implements View.OnClickListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		bindViews();
 		super.onStart(intent, startId);
-		// START_STICKY asks the system to restart the service after it is killed.
-		return START_STICKY;
+		// The system does not restart the service without its screen, whose views it binds.
+		return START_NOT_STICKY;
 	}
 
 	@Override

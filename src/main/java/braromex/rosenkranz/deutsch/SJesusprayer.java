@@ -157,6 +157,9 @@ public class SJesusprayer extends Service implements View.OnClickListener,
 	@Override
 	public void onCreate() {
 		// Each creation of the service replaces the shared static player.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -165,7 +168,7 @@ public class SJesusprayer extends Service implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-
+		handler.removeCallbacks(progressUpdater);
 	}
 
 	@Override
@@ -177,8 +180,8 @@ public class SJesusprayer extends Service implements View.OnClickListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		bindViews();
 		super.onStart(intent, startId);
-		// START_STICKY asks the system to restart the service if it is killed.
-		return START_STICKY;
+		// The system does not restart the service without its screen, whose views it binds.
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -158,6 +158,9 @@ public class SKor extends Service implements View.OnClickListener,
 	@Override
 	public void onCreate() {
 		// The shared player is replaced each time the service is created.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -166,7 +169,7 @@ public class SKor extends Service implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-
+		handler.removeCallbacks(progressUpdater);
 	}
 
 	@Override
@@ -178,8 +181,8 @@ public class SKor extends Service implements View.OnClickListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		bindViews();
 		super.onStart(intent, startId);
-		// START_STICKY asks the system to restart the service after it is killed.
-		return START_STICKY;
+		// The system does not restart the service without its screen, whose views it binds.
+		return START_NOT_STICKY;
 	}
 
 	@Override

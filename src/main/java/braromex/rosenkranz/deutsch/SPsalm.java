@@ -41,7 +41,7 @@ public class SPsalm extends Service implements View.OnClickListener, MediaPlayer
                 int progress = TimeUtils.getPercentFromPosition(currentDuration, totalDuration);
                 seekBarRef.get().setProgress(progress);
                 // Reposting itself keeps the loop alive until removeCallbacks is called on pause,
-                // completion or seek.
+                // completion, seek or destroy.
                 handler.postDelayed(this, 100);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,6 +136,9 @@ public class SPsalm extends Service implements View.OnClickListener, MediaPlayer
 
     @Override
     public void onCreate() {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         // Reset right after construction leaves the player idle, ready for setDataSource in
         // startPlayback.
@@ -146,6 +149,7 @@ public class SPsalm extends Service implements View.OnClickListener, MediaPlayer
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressTask);
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress,
@@ -158,7 +162,8 @@ public class SPsalm extends Service implements View.OnClickListener, MediaPlayer
         // holds at that moment.
         bindViews();
         super.onStart(intent, startId);
-        return START_STICKY;
+        // The system does not restart the service without its screen, whose views it binds.
+        return START_NOT_STICKY;
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -51,6 +51,8 @@ public class AppTest {
 		assertSame(Kor.seekBar, SKor.seekBarRef.get());
 		assertSame(Kor.songTimeView, SKor.songTimeRef.get());
 		assertTrue(shadowOf(Kor.playButton).getOnClickListener() instanceof SKor);
+		// Restarted by the system after its process died, it would find no views to bind.
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(SKor.class).create().get().onStartCommand(null, 0, 2));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -145,5 +146,12 @@ public class PlayerTest {
 		assertTrue(back.get().isFinishing());
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(SSve.player).getState());
 		assertEquals(SSve.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// The system ends the stopped service, and creates it anew when the screen opens again.
+		MediaPlayer stopped = SSve.player;
+		Robolectric.buildService(SSve.class).destroy();
+		assertFalse(SSve.handler.hasCallbacks(SSve.progressTask));
+		AppTest.open(Sve.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 	}
 }
