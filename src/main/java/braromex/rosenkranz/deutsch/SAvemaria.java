@@ -82,7 +82,7 @@ public class SAvemaria extends Service implements View.OnClickListener,
 			mediaPlayer.reset();
 
 			Uri mediaPath = Uri.parse("android.resource://"
-					+ this.getPackageName() + "/2131427328");
+					+ this.getPackageName() + "/" + R.raw.avemaria);
 			mediaPlayer.setDataSource(this, mediaPath);
 			// Preparation is asynchronous. Start and the first progress poll happen only in
 			// onPrepared.

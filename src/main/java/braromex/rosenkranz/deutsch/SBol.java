@@ -84,7 +84,7 @@ public class SBol extends Service implements View.OnClickListener,
 			mediaPlayer.reset();
 
 			Uri mediaPath = Uri.parse("android.resource://"
-					+ this.getPackageName() + "/2131427329");
+					+ this.getPackageName() + "/" + R.raw.bol);
 			mediaPlayer.setDataSource(this, mediaPath);
 			// Preparation runs in the background. Playback and progress polling only begin once
 			// onPrepared fires.

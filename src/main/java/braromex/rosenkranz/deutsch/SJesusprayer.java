@@ -82,7 +82,7 @@ public class SJesusprayer extends Service implements View.OnClickListener,
 			mediaPlayer.reset();
 
 			Uri mediaPath = Uri.parse("android.resource://"
-					+ this.getPackageName() + "/2131427331");
+					+ this.getPackageName() + "/" + R.raw.jesusprayer);
 			mediaPlayer.setDataSource(this, mediaPath);
 			// Preparation is asynchronous. The track starts and polling begins only in onPrepared.
 			mediaPlayer.prepareAsync();

@@ -83,7 +83,7 @@ public class SKor extends Service implements View.OnClickListener,
 			mediaPlayer.reset();
 
 			Uri mediaPath = Uri.parse("android.resource://"
-					+ this.getPackageName() + "/2131427332");
+					+ this.getPackageName() + "/" + R.raw.kor);
 			mediaPlayer.setDataSource(this, mediaPath);
 			// Preparation is asynchronous. Start and polling happen only in onPrepared.
 			mediaPlayer.prepareAsync();

@@ -65,9 +65,7 @@ public class SPsalm extends Service implements View.OnClickListener, MediaPlayer
     public void startPlayback() {
         try {
             player.reset();
-            // The trailing number is a raw resource id, so it only matches while the generated R
-            // values stay unchanged.
-            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131427334");
+            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.psalm);
             player.setDataSource(this, myUri);
             player.prepareAsync();
             // The listener is set after prepareAsync; start and progress polling begin only once

@@ -82,7 +82,7 @@ public class SRad extends Service implements View.OnClickListener,
 			mediaPlayer.reset();
 
 			Uri mediaPath = Uri.parse("android.resource://"
-					+ this.getPackageName() + "/2131427335");
+					+ this.getPackageName() + "/" + R.raw.rad);
 			mediaPlayer.setDataSource(this, mediaPath);
 			// Preparation is asynchronous. Start and the first progress poll happen only in
 			// onPrepared.

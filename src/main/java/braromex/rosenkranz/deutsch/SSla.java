@@ -67,9 +67,7 @@ public class SSla extends Service implements View.OnClickListener, MediaPlayer.O
     public void startPlayback() {
         try {
             player.reset();
-            // The trailing number is a raw resource id, so it only matches while the generated R
-            // values stay unchanged.
-            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131427336");
+            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.sla);
             player.setDataSource(this, myUri);
             player.prepareAsync();
             // The listener is set after prepareAsync; start and progress polling begin only once

@@ -67,9 +67,7 @@ public class SVater extends Service implements View.OnClickListener, MediaPlayer
     public void startPlayback() {
         try {
             player.reset();
-            // The trailing number is a raw resource id, so it only matches while the generated R
-            // values stay unchanged.
-            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131427338");
+            Uri myUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.vater);
             player.setDataSource(this, myUri);
             player.prepareAsync();
             // The listener is set after prepareAsync; start and progress polling begin only once
