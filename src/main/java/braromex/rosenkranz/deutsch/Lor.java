@@ -28,22 +28,21 @@ public class Lor extends Activity {
 	 */
 	private void initViews() {
 
-		playButton = (ImageButton) findViewById(R.id.btnPlay);
+		playButton = findViewById(R.id.btnPlay);
 
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 
-		songTimeView = (TextView) findViewById(R.id.textViewSongTime);
+		songTimeView = findViewById(R.id.textViewSongTime);
 	}
 	
 	/**
 	 * Requires the current layout to contain R.id.adView.
 	 */
 	public void loadAd() {
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice("YOUR_DEVICE_HASH");
-		AdRequest adRequestBuilder = builder.build();
-		adView.loadAd(adRequestBuilder);
+		adView.loadAd(builder.build());
 	}
 	
 	public void rateApp() {

@@ -30,9 +30,9 @@ public class Rad extends Activity{
      * startService is called.
      */
     private void initViews(){
-        playButton = (ImageButton ) findViewById(R.id.btnPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        songTimeText = (TextView) findViewById(R.id.textViewSongTime);
+        playButton = findViewById(R.id.btnPlay);
+        seekBar = findViewById(R.id.seekBar);
+        songTimeText = findViewById(R.id.textViewSongTime);
     }
 
     public void openStorePage(){
@@ -64,7 +64,7 @@ public class Rad extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rad);
 
-        AdView ad = (AdView) this.findViewById(R.id.adView);
+        AdView ad = this.findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("YOUR_DEVICE_HASH");
         ad.loadAd(builder.build());

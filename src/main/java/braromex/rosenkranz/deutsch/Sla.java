@@ -23,11 +23,11 @@ public class Sla extends Activity {
 	
 	private void initViews() {
 
-		playButton = (ImageButton) findViewById(R.id.btnPlay);
+		playButton = findViewById(R.id.btnPlay);
 
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 
-		songTimeView = (TextView) findViewById(R.id.textViewSongTime);
+		songTimeView = findViewById(R.id.textViewSongTime);
 	}
 	
 	/**
@@ -66,11 +66,10 @@ public class Sla extends Activity {
 		setContentView(R.layout.sla);
 		
 		// The ad is requested before initViews, so the layout must contain R.id.adView.
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice("YOUR_DEVICE_HASH");
-		AdRequest adRequestBuilder = builder.build();
-		adView.loadAd(adRequestBuilder);
+		adView.loadAd(builder.build());
 
 		// The views are kept in public static fields so code outside this activity can reach them
 		// without a reference to the instance.

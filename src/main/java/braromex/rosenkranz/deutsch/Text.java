@@ -16,10 +16,9 @@ public class Text extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.text);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice("YOUR_DEVICE_HASH");
-		AdRequest adRequestBuilder = builder.build();
-		adView.loadAd(adRequestBuilder);
+		adView.loadAd(builder.build());
 	}
 }
