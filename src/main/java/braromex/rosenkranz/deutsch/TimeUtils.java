@@ -6,12 +6,9 @@ public class TimeUtils {
 	public static int getPositionFromPercent(int percent, int duration) {
 		// The integer division drops partial seconds first. For example, percent 50 and duration
 		// 185500 give 185 s, then 92.5, then 92000 ms.
-		double currentSeconds = (double) (duration / 1000);
-		double position = percent / 100d * currentSeconds;
-		int finalTimePosition = (int) position;
-		int realPosition = finalTimePosition * 1000;
-
-		return realPosition;
+		double fullSeconds = duration / 1000;
+		double position = percent / 100d * fullSeconds;
+		return (int) position * 1000;
 	}
 
 	/**
@@ -19,19 +16,12 @@ public class TimeUtils {
 	 * 61/185, which is 32.97, truncated to 32.
 	 */
 	public static int getPercentFromPosition(long position, long duration) {
-		double currentSeconds = 0.0;
-		double fullSeconds = 0.0;
-		double percentage;
-		int currentSecondsInteger = (int) (position / 1000);
-		int fullSecondsInteger = (int) (duration / 1000);
-		currentSeconds = (double) currentSecondsInteger;
-		fullSeconds = (double) fullSecondsInteger;
+		double currentSeconds = position / 1000;
+		double fullSeconds = duration / 1000;
 		// A duration under one second makes fullSeconds 0. The division then gives NaN (cast to 0)
 		// or Infinity (cast to Integer.MAX_VALUE).
-		percentage = (currentSeconds / fullSeconds) * 100;
-		percentage = Double.valueOf(percentage);
-		int finalPercent = (int) percentage;
-		return finalPercent;
+		double percentage = (currentSeconds / fullSeconds) * 100;
+		return (int) percentage;
 
 	}
 
@@ -40,13 +30,13 @@ public class TimeUtils {
 
 		// Minutes are not zero-padded. For example, 3725000 ms gives "1:2:05" and 65000 ms gives
 		// "1:05".
-		int hours = (int) (timeInMilis / (int) (60 * 60 * 1000));
+		int hours = (int) (timeInMilis / (60 * 60 * 1000));
 		int rest = (int) (timeInMilis % (60 * 60 * 1000));
 
-		int minutes = (int) (rest / (int) (60 * 1000));
-		rest = (int) (rest % (60 * 1000));
+		int minutes = rest / (60 * 1000);
+		rest = rest % (60 * 1000);
 
-		int seconds = (int) (rest / (int) (1000));
+		int seconds = rest / 1000;
 
 		String sHours = "", sMinutes = "" + minutes, sSeconds = "";
 
