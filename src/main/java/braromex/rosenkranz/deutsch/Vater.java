@@ -47,15 +47,15 @@ public class Vater extends Activity {
 	
 	public void rateApp() {
 		String s = "https://play.google.com/store/apps/details?id=braromex.rosenkranz.deutsch";
-	    Intent i = (new Intent("android.intent.action.VIEW")).setData(Uri.parse(s));
+	    Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(s));
 	    startActivity(i);
 	}
 
 
 	public void shareApp() {
-		Intent i = new Intent(android.content.Intent.ACTION_SEND);
-	    i.setAction(android.content.Intent.ACTION_SEND);
-	    i.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.sharetext));
+		Intent i = new Intent(Intent.ACTION_SEND);
+	    i.setAction(Intent.ACTION_SEND);
+	    i.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharetext));
 	    i.setType("text/plain");
 	    startActivity(Intent.createChooser(i, getString(R.string.share)));
 	}
@@ -76,7 +76,7 @@ public class Vater extends Activity {
 		
 		initViews();
 		
-		// Unlike the other player screens, the service starts before the ad is requested. The
+		// The service starts before the ad is requested. The
 		// intent is kept so Back and onDestroy can stop that service.
 		serviceIntent = new Intent(this, SVater.class);
 		startService(serviceIntent);
